@@ -257,7 +257,7 @@ public final class GifDecoder implements ImageDecoder {
             }
 
             drawFrame(indices, ix, iy, iw, ih, interlace, active);
-            frames.add(new Frame(clampDelay(delayMillis), canvas));
+            frames.add(new Frame(clampDelay(delayMillis), canvas.clone()));
 
             // Disposal runs after the frame is recorded, so it changes only the canvas the next
             // frame starts from.
