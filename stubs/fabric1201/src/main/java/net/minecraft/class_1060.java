@@ -16,6 +16,11 @@ public final class class_1060 {
         return id;
     }
 
+    /** registerTexture (1.21.1) */
+    public void method_4616(class_2960 id, class_1043 texture) {
+        textures.put(id, texture);
+    }
+
     /** destroyTexture */
     public void method_4615(class_2960 id) {
         textures.remove(id);

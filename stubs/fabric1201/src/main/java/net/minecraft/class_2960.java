@@ -10,6 +10,11 @@ public final class class_2960 {
         this.path = path;
     }
 
+    /** of (1.21.1) */
+    public static class_2960 method_60655(String namespace, String path) {
+        return new class_2960(namespace, path);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2960 && toString().equals(o.toString());

@@ -30,13 +30,29 @@ public final class Launch {
     public final List<Object> players = new ArrayList<>();
 
     public Launch(File gameDir, File modJar) throws Exception {
+        playerMixin = load(gameDir, modJar, class_742.class);
+    }
+
+    /**
+     * Loads the mod as Fabric does: runs the client entrypoint named in its fabric.mod.json and
+     * returns the mixin its mixin config lists for {@code target}.
+     */
+    public static Class<?> load(File gameDir, File modJar, Class<?> target) throws Exception {
         Game.start();
         FabricLoader.getInstance().setConfigDir(new File(gameDir, "config").toPath());
         ClassLoader loader = Game.modLoader(modJar);
         JsonObject meta = JsonParser.parseString(Game.text(loader, "fabric.mod.json")).getAsJsonObject();
-        playerMixin = Game.mixins(loader, meta.getAsJsonArray("mixins").get(0).getAsString()).get(class_742.class.getName());
+        Class<?> mixin = Game.mixins(loader, meta.getAsJsonArray("mixins").get(0).getAsString()).get(target.getName());
         String entrypoint = meta.getAsJsonObject("entrypoints").getAsJsonArray("client").get(0).getAsString();
         ((ClientModInitializer) Class.forName(entrypoint, true, loader).getConstructor().newInstance()).onInitializeClient();
+        return mixin;
+    }
+
+    /** Fires the client tick. */
+    public static void clientTick() {
+        for (ClientTickEvents.EndTick listener : ClientTickEvents.END_CLIENT_TICK.listeners()) {
+            listener.onEndTick(class_310.method_1551());
+        }
     }
 
     public Object player(GameProfile profile) throws Exception {
@@ -65,13 +81,20 @@ public final class Launch {
             model(player);
         }
         Game.runTasks();
-        for (ClientTickEvents.EndTick listener : ClientTickEvents.END_CLIENT_TICK.listeners()) {
-            listener.onEndTick(class_310.method_1551());
-        }
+        clientTick();
     }
 
     public static class_1043 texture(class_2960 id) {
         return class_310.method_1551().method_1531().method_4619(id);
+    }
+
+    /** Prints a custom texture's size and uploads and writes it to a PNG in the game folder. */
+    public static void report(File gameDir, class_2960 id) throws Exception {
+        class_1043 texture = id == null ? null : texture(id);
+        if (texture != null) {
+            System.out.println(Game.report(gameDir, id, texture.method_4525().method_4307(),
+                    texture.method_4525().method_4323(), Game.argb(texture.method_4525().pixels()), texture.uploads));
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -91,11 +114,7 @@ public final class Launch {
                     + (skin.equals(VANILLA_SKIN) ? "vanilla" : skin) + " cape=" + (cape == null ? "vanilla" : cape)
                     + " model=" + game.model(player));
             for (class_2960 id : new class_2960[] {skin, cape}) {
-                class_1043 texture = id == null ? null : texture(id);
-                if (texture != null) {
-                    System.out.println(Game.report(options.gameDir, id, texture.method_4525().method_4307(),
-                            texture.method_4525().method_4323(), Game.argb(texture.method_4525().pixels()), texture.uploads));
-                }
+                report(options.gameDir, id);
             }
         }
     }
