@@ -1,0 +1,13 @@
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+/** Stand-in for NeoForge's client tick events: Pre before the tick's work, Post after it. */
+public abstract class ClientTickEvent extends Event {
+
+    public static class Pre extends ClientTickEvent {
+    }
+
+    public static class Post extends ClientTickEvent {
+    }
+}
