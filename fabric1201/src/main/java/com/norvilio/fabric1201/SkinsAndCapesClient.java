@@ -45,7 +45,7 @@ public final class SkinsAndCapesClient implements ClientModInitializer {
         AssetStore assets = new AssetStore(http, cache,
                 config.cacheTtlSeconds() * 1000L, System::currentTimeMillis);
         ProfileResolver resolver = new ProfileResolver(
-                ProfileSourceFactory.build(config.loadlist(), http));
+                ProfileSourceFactory.build(config, assets, http));
         // A single daemon thread runs loads one at a time and never keeps the JVM alive on exit.
         ExecutorService loader = Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r, "SkinsAndCapes-loader");

@@ -42,7 +42,7 @@ public final class SkinsAndCapesClient implements ClientModInitializer {
 		HttpClient http = new HttpClient(config.userAgent());
 		// Seconds are converted to milliseconds as long: 3600 s gives 3600000 ms.
 		AssetStore assets = new AssetStore(http, disk, config.cacheTtlSeconds() * 1000L, System::currentTimeMillis);
-		ProfileResolver profiles = new ProfileResolver(ProfileSourceFactory.build(config.loadlist(), http));
+		ProfileResolver profiles = new ProfileResolver(ProfileSourceFactory.build(config, assets, http));
 
 		// With a single thread, loads run one at a time in submission order. As a daemon thread,
 		// it does not keep the JVM alive on exit.

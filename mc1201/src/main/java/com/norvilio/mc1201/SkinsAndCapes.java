@@ -51,7 +51,7 @@ public final class SkinsAndCapes {
         HttpClient httpClient = new HttpClient(config.userAgent());
         // Converts seconds to milliseconds, so 300 s becomes 300,000 ms.
         AssetStore assets = new AssetStore(httpClient, cache, (long) config.cacheTtlSeconds() * 1000L, System::currentTimeMillis);
-        ProfileResolver profiles = new ProfileResolver(ProfileSourceFactory.build(config.loadlist(), httpClient));
+        ProfileResolver profiles = new ProfileResolver(ProfileSourceFactory.build(config, assets, httpClient));
         // A single daemon thread runs loads one at a time and does not keep the JVM alive at exit.
         ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
             Thread thread = new Thread(runnable, "SkinsAndCapes-loader");

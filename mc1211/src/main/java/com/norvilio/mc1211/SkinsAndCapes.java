@@ -51,7 +51,7 @@ public final class SkinsAndCapes {
         // The TTL is in seconds and is converted to milliseconds, e.g. 3600 s becomes 3,600,000
         // ms.
         AssetStore assets = new AssetStore(http, diskCache, config.cacheTtlSeconds() * 1000L, System::currentTimeMillis);
-        ProfileResolver profiles = new ProfileResolver(ProfileSourceFactory.build(config.loadlist(), http));
+        ProfileResolver profiles = new ProfileResolver(ProfileSourceFactory.build(config, assets, http));
         // A single daemon thread runs all loading work in order and doesn't keep the JVM alive at
         // shutdown.
         ExecutorService ioExecutor = Executors.newSingleThreadExecutor(r -> {

@@ -44,7 +44,7 @@ public final class SkinsAndCapes {
         HttpClient http = new HttpClient(config.userAgent());
         // Converts seconds to milliseconds as a long, so large TTLs do not overflow.
         AssetStore assets = new AssetStore(http, cache, config.cacheTtlSeconds() * 1000L, System::currentTimeMillis);
-        ProfileResolver profiles = new ProfileResolver(ProfileSourceFactory.build(config.loadlist(), http));
+        ProfileResolver profiles = new ProfileResolver(ProfileSourceFactory.build(config, assets, http));
         // A single daemon thread runs loads one at a time and does not keep the JVM alive at exit.
         ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
             @Override

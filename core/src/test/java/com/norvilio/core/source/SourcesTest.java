@@ -1,8 +1,12 @@
 package com.norvilio.core.source;
 
 import com.norvilio.core.config.ApiFormat;
+import com.norvilio.core.config.ConfigLoader;
+import com.norvilio.core.config.SkinConfig;
 import com.norvilio.core.config.SourceConfig;
 import com.norvilio.core.config.SourceType;
+import com.norvilio.core.http.AssetStore;
+import com.norvilio.core.http.DiskCache;
 import com.norvilio.core.http.HttpClient;
 import com.norvilio.core.resolve.GameIdentity;
 import com.norvilio.core.resolve.UserProfile;
@@ -12,7 +16,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -83,6 +89,23 @@ class SourcesTest {
         assertEquals("cape-20", p.capeUrl());
         assertEquals("elytra-30", p.elytraUrl());
         assertEquals(SkinModel.WIDE, p.model());
+    }
+
+    @Test
+    void remoteLoadlistJoinsTheLocalOneAndAnUnreachableOneLeavesItInForce(@TempDir File dir) throws Exception {
+        try (TestServer server = new TestServer()) {
+            server.put("/list.json", "[{\"priority\":1,\"skin\":\"" + server.url("/skins/{nickname}.png") + "\"}]");
+            HttpClient http = new HttpClient("UA");
+            AssetStore assets = new AssetStore(http, new DiskCache(dir), 0, System::currentTimeMillis);
+            GameIdentity alice = GameIdentity.of("Alice");
+            SkinConfig remote = ConfigLoader.parse("{\"loadlistUrl\":\"" + server.url("/list.json") + "\"}");
+            assertEquals(server.url("/skins/Alice.png"),
+                    new ProfileResolver(ProfileSourceFactory.build(remote, assets, http)).resolve(alice).skinUrl());
+            SkinConfig unreachable = ConfigLoader.parse("{\"loadlistUrl\":\"" + server.url("/gone.json")
+                    + "\",\"loadlist\":[{\"skin\":\"http://local/{nickname}.png\"}]}");
+            assertEquals("http://local/Alice.png",
+                    new ProfileResolver(ProfileSourceFactory.build(unreachable, assets, http)).resolve(alice).skinUrl());
+        }
     }
 
     /** A source answering {@code profile}, or failing when it is null. */
