@@ -112,6 +112,22 @@ public final class Game {
         }
     }
 
+    /** A launcher's step, which may fail. */
+    public interface Step<T> {
+        void accept(T value) throws Exception;
+    }
+
+    /** The launcher's game loop: every player joins, then {@code ticks} ticks run 50 ms apart (20 a second). */
+    public static void play(Options options, Step<GameProfile> join, Step<Integer> tick) throws Exception {
+        for (GameProfile profile : options.players) {
+            join.accept(profile);
+        }
+        for (int i = 0; i < options.ticks; i++) {
+            tick.accept(i);
+            Thread.sleep(50);
+        }
+    }
+
     /** The loader for the mod: its jar, or, without one, the launcher's own class path. */
     public static ClassLoader modLoader(File jar) throws IOException {
         return jar == null ? Game.class.getClassLoader()

@@ -100,13 +100,7 @@ public final class Launch {
     public static void main(String[] args) throws Exception {
         Game.Options options = Game.Options.parse(args);
         Launch game = new Launch(options.gameDir, options.mod);
-        for (GameProfile profile : options.players) {
-            game.player(profile);
-        }
-        for (int i = 0; i < options.ticks; i++) {
-            game.tick();
-            Thread.sleep(50);
-        }
+        Game.play(options, game::player, tick -> game.tick());
         for (Object player : game.players) {
             class_2960 skin = game.skin(player);
             class_2960 cape = game.cape(player);

@@ -91,13 +91,7 @@ public final class Launch {
     public static void main(String[] args) throws Exception {
         Game.Options options = Game.Options.parse(args);
         Launch game = new Launch(options.gameDir, options.mod);
-        for (GameProfile profile : options.players) {
-            game.player(profile);
-        }
-        for (int i = 0; i < options.ticks; i++) {
-            game.tick();
-            Thread.sleep(50);
-        }
+        Game.play(options, game::player, tick -> game.tick());
         for (Object player : game.players) {
             ResourceLocation skin = game.skin(player);
             ResourceLocation cape = game.cape(player);

@@ -37,6 +37,11 @@ public final class Launch {
             "textures/entity/player/wide/steve.png"), null, null, null, PlayerSkin.Model.WIDE, false);
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
 
+    static {
+        // The bus logs through Log4j's API; without an implementation its simple logger serves.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+    }
+
     private final Class<?> playerMixin;
     public final List<Object> players = new ArrayList<>();
 
@@ -88,13 +93,7 @@ public final class Launch {
     public static void main(String[] args) throws Exception {
         Game.Options options = Game.Options.parse(args);
         Launch game = new Launch(options.gameDir, options.mod);
-        for (GameProfile profile : options.players) {
-            game.player(profile);
-        }
-        for (int i = 0; i < options.ticks; i++) {
-            game.tick();
-            Thread.sleep(50);
-        }
+        Game.play(options, game::player, tick -> game.tick());
         for (Object player : game.players) {
             PlayerSkin skin = game.skin(player, VANILLA);
             System.out.println(((PlayerInfo) player).getProfile().getName()
