@@ -72,15 +72,16 @@ public final class SkinService {
     /** Begin resolving this player. No-op once already requested. */
     public void request(GameIdentity identity) {
         // putIfAbsent lets only one of several concurrent requests start a load.
-        if (entries.putIfAbsent(identity, new Entry()) == null) {
-            worker.execute(() -> load(identity));
+        Entry entry = new Entry();
+        if (entries.putIfAbsent(identity, entry) == null) {
+            worker.execute(() -> load(identity, entry));
         }
     }
 
     /** Release this player's textures and forget them. */
     public void forget(GameIdentity identity) {
         // Removal and release run together on the render thread, which owns the texture map. An
-        // install that arrives afterwards finds no entry and does nothing.
+        // install that arrives afterwards finds its entry gone and does nothing.
         platform.runOnRenderThread(() -> {
             Entry entry = entries.remove(identity);
             if (entry != null) {
@@ -100,7 +101,7 @@ public final class SkinService {
 
     // ---- worker: resolve + prepare, no GPU ----
 
-    private void load(GameIdentity identity) {
+    private void load(GameIdentity identity, Entry entry) {
         // The result is dereferenced below, so the resolver must return a profile, such as
         // UserProfile.empty(), and never null.
         UserProfile profile = profiles.resolve(identity);
@@ -119,8 +120,9 @@ public final class SkinService {
         // URLs travel with the prepared data because the render thread dedups textures by URL.
         Loaded loaded = new Loaded(profile.skinUrl(), skin, profile.capeUrl(), cape,
                 profile.elytraUrl(), elytra, model);
-        // The entry may already be forgotten by the time this runs; install checks for that.
-        platform.runOnRenderThread(() -> install(identity, loaded));
+        // The entry may already be forgotten, or replaced by a reload, by the time this runs;
+        // install checks for that.
+        platform.runOnRenderThread(() -> install(identity, entry, loaded));
     }
 
     private PreparedTexture prepareSkin(String url, SkinModel requested) {
@@ -161,10 +163,9 @@ public final class SkinService {
 
     // ---- render thread: create/reuse shared textures ----
 
-    private void install(GameIdentity identity, Loaded loaded) {
-        Entry entry = entries.get(identity);
-        if (entry == null) {
-            return; // forgotten before it resolved
+    private void install(GameIdentity identity, Entry entry, Loaded loaded) {
+        if (entries.get(identity) != entry) {
+            return; // forgotten (or reloaded) before it resolved
         }
         // Each successful acquire appends its URL here, and forget later releases each listed URL
         // once.
