@@ -70,6 +70,7 @@ public final class SkinsAndCapesClient implements ClientModInitializer {
             String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             return ConfigLoader.parse(json);
         } catch (Exception e) {
+            System.err.println("[skinsandcapes] Could not read " + file + ", using the defaults: " + e);
             return ConfigLoader.parse(ConfigLoader.defaultConfigJson());
         }
     }

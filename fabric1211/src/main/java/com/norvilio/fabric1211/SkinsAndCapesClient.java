@@ -73,6 +73,7 @@ public final class SkinsAndCapesClient implements ClientModInitializer {
 		} catch (Exception e) {
 			// A corrupt config must never take the client down: fall back to a
 			// working in-memory default instead.
+			System.err.println("[skinsandcapes] Could not read " + file + ", using the defaults: " + e);
 			return ConfigLoader.parse(ConfigLoader.defaultConfigJson());
 		}
 	}

@@ -74,6 +74,7 @@ public final class SkinsAndCapes {
             String json = new String(Files.readAllBytes(configFile.toPath()), StandardCharsets.UTF_8);
             return ConfigLoader.parse(json);
         } catch (Exception exception) {
+            System.err.println("[skinsandcapes] Could not read " + configFile + ", using the defaults: " + exception);
             return ConfigLoader.parse(ConfigLoader.defaultConfigJson());
         }
     }

@@ -78,6 +78,7 @@ public final class SkinsAndCapes {
             return ConfigLoader.parse(json);
         } catch (Exception e) {
             // Config must never break the client — fall back to defaults.
+            System.err.println("[skinsandcapes] Could not read " + file + ", using the defaults: " + e);
             return ConfigLoader.parse(ConfigLoader.defaultConfigJson());
         }
     }

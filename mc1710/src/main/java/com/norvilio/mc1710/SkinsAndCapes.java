@@ -67,6 +67,7 @@ public final class SkinsAndCapes {
             String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             return ConfigLoader.parse(json);
         } catch (Exception e) {
+            System.err.println("[skinsandcapes] Could not read " + file + ", using the defaults: " + e);
             return ConfigLoader.parse(ConfigLoader.defaultConfigJson());
         }
     }

@@ -65,6 +65,7 @@ public final class ConfigLoader {
             // file yield defaults instead of failing the load.
             rootEl = new JsonParser().parse(json);
         } catch (RuntimeException e) {
+            System.err.println("[skinsandcapes] The config is not valid JSON, using the defaults: " + e);
             return SkinConfig.defaults();
         }
         // A top-level array, string or number also yields defaults.
