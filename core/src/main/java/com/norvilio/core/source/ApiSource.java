@@ -52,18 +52,17 @@ public final class ApiSource implements ProfileSource {
 
     /**
      * A root that parses but is not an object, such as an array, yields an empty profile. A
-     * jsonPaths entry that is absent reads as null, and one that is not a String throws
-     * ClassCastException.
+     * jsonPaths entry that is absent reads as null.
      */
     private UserProfile parseJson(String body) {
         JsonElement rootEl = new JsonParser().parse(body);
         if (!rootEl.isJsonObject()) return UserProfile.empty();
         JsonObject root = rootEl.getAsJsonObject();
 
-        String skin = JsonPath.getString(root, (String) config.jsonPaths().get("skin"));
-        String cape = JsonPath.getString(root, (String) config.jsonPaths().get("cape"));
-        String elytra = JsonPath.getString(root, (String) config.jsonPaths().get("elytra"));
-        String modelStr = JsonPath.getString(root, (String) config.jsonPaths().get("model"));
+        String skin = JsonPath.getString(root, config.jsonPaths().get("skin"));
+        String cape = JsonPath.getString(root, config.jsonPaths().get("cape"));
+        String elytra = JsonPath.getString(root, config.jsonPaths().get("elytra"));
+        String modelStr = JsonPath.getString(root, config.jsonPaths().get("model"));
         SkinModel apiModel = modelStr != null ? SkinModel.fromName(modelStr) : null;
         // Config model is the fallback when the response does not declare one.
         SkinModel model = apiModel != null ? apiModel : SkinModel.fromName(config.modelName());
