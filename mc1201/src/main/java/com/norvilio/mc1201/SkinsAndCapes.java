@@ -47,10 +47,10 @@ public final class SkinsAndCapes {
         DiskCache cache = new DiskCache(new File(new File(gameDir, "SkinsAndCapes"), "cache"));
         // Converts days to milliseconds using long arithmetic: 7 days is 7 * 86,400,000 =
         // 604,800,000 ms.
-        cache.prune((long) config.assetCacheDays() * 86_400_000L, System.currentTimeMillis());
+        cache.prune(config.assetCacheDays() * 86_400_000L, System.currentTimeMillis());
         HttpClient httpClient = new HttpClient(config.userAgent());
         // Converts seconds to milliseconds, so 300 s becomes 300,000 ms.
-        AssetStore assets = new AssetStore(httpClient, cache, (long) config.cacheTtlSeconds() * 1000L, System::currentTimeMillis);
+        AssetStore assets = new AssetStore(httpClient, cache, config.cacheTtlSeconds() * 1000L, System::currentTimeMillis);
         ProfileResolver profiles = new ProfileResolver(ProfileSourceFactory.build(config, assets, httpClient));
         // A single daemon thread runs loads one at a time and does not keep the JVM alive at exit.
         ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
