@@ -53,11 +53,11 @@ public final class ApngDecoder implements ImageDecoder {
             int body = p + 8;
             switch (type) {
                 case "IHDR":
-                    ihdr = copy(d, body, len);
+                    ihdr = Arrays.copyOfRange(d, body, body + len);
                     break;
                 case "PLTE":
                 case "tRNS":
-                    shared.add(copy(d, p, len + 12));
+                    shared.add(Arrays.copyOfRange(d, p, p + len + 12));
                     break;
                 case "acTL":
                     loop = readInt(d, body + 4) == 0;
@@ -189,12 +189,6 @@ public final class ApngDecoder implements ImageDecoder {
         d[p + 1] = (byte) (v >>> 16);
         d[p + 2] = (byte) (v >>> 8);
         d[p + 3] = (byte) v;
-    }
-
-    private static byte[] copy(byte[] d, int from, int len) {
-        byte[] out = new byte[len];
-        System.arraycopy(d, from, out, 0, len);
-        return out;
     }
 
     /** One fcTL chunk and the image data that follows it. */
